@@ -191,7 +191,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
             loginContainer.setVisibility(View.VISIBLE);
             if (authConfig.isEmailLogin()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
             if (authConfig.loginButtonText != null) {
@@ -424,6 +424,9 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 		private LoginResult loginResult;
 		@Override
 		protected void onPostExecute(Object result) {
+			// A fragment detached meanwhile (e.g. by rotation) has no activity to toast on or finish.
+			if (getActivity() == null)
+				return;
 	        // Any exception here shows the "failed" toast, including one from a null loginResult
 	        // when the token fetch or login call failed.
 	        try{		        	

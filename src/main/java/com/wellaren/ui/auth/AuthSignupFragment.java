@@ -92,7 +92,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         // hidden and onClick reads the email from the username field.
         if (authConfig.isEmailLogin()) {
             usernameInput.setHint(R.string.auth_email_input_hint);
-            usernameInput.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            usernameInput.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             if (emailInput != null)
                 emailInput.setVisibility(View.GONE);
         }

@@ -105,6 +105,18 @@ public class AuthScreensTest {
 	}
 
 	@Test
+	public void googleSignInEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+		addGoogleAccount("google-id-token");
+		AuthActivity activity = launch(new Bundle());
+		activity.findViewById(R.id.google_login).performClick();
+		activity.getSupportFragmentManager().beginTransaction()
+				.remove(activity.getSupportFragmentManager().findFragmentById(R.id.auth_fragment)).commitNow();
+		Harness.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void refusedOrMissingGoogleTokenShowsFailed() throws Exception {
 		Account account = addGoogleAccount("");
 		AuthActivity activity = launch(new Bundle());
