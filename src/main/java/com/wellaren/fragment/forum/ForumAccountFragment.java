@@ -142,7 +142,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// Icons follow the contrast colour of the action bar background: white icons when
 				// the contrast is white, black otherwise. This runs only when search is visible;
 				// otherwise refresh keeps its default icon.
-				if (ColorUtils.getContrast(Color.parseColor(context.settings.theme.ActionBarBgColor)) == 0xFFFFFFFF) {
+				if (ColorUtils.getContrast(Color.parseColor(context.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 					refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
@@ -204,10 +204,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
 			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
-			ForumData settings = account;
 			// People are listed when the forum allows it for guests, or when signed in
-			if (!(settings.settings == null || settings.isPeopleDisabled()
-					|| (settings.settings.guestPeople == null || !settings.settings.guestPeople.equals("1")) && !settings.isSignedIn())) {
+			if (!(account.settings == null || account.isPeopleDisabled()
+					|| (account.settings.guestPeople == null || !account.settings.guestPeople.equals("1")) && !account.isSignedIn())) {
 				ForumMenuItem item = new ForumMenuItem(this);
 				item.label = getString(R.string.people);
 				item.type = "PEOPLE";
@@ -215,7 +214,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				items.add(item);
 			}
 
-			settings = account;
 			// Statistics is always added, so this card never has an empty list.
 			ForumMenuItem item = new ForumMenuItem(this);
 			item.label = getString(R.string.statistics);

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,7 +155,7 @@ public class ForumAccountFragmentTest {
 		MainActivity activity = launch();
 		TextView title = (TextView) activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-		assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.row_label)).getCurrentTextColor());
 	}
 
 	@Test
