@@ -2,6 +2,7 @@ package com.wellaren.ui.auth;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
@@ -226,7 +227,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                     // while it still exists.
                     loginListener.onSignupRequested();
                     if (getView() != null) {
-                        ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE))
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(getView().getWindowToken(), 0);
                     }
                 }
@@ -359,15 +360,15 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
      * performs the blocking token fetch and login request.
      */
     @Override
-    public void onConnected(Bundle arg0) {
-        // We've resolved any connection errors. mGoogleApiClient can be used to
+    public void onConnected(Bundle connectionHint) {
+        // We've resolved any connection errors. googleApiClient can be used to
         // access Google APIs on behalf of the user.
     	Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
 		new GoogleLoginTask().execute();
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is retried at once.
         googleApiClient.connect();
     }
@@ -453,15 +454,15 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 		}
 
 		private String loginWithGoogle() {
-			Person cp = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+			Person currentPerson = Plus.PeopleApi.getCurrentPerson(googleApiClient);
 			// With no profile available, no token is requested and loginResult stays unset.
-			if (cp == null) {
+			if (currentPerson == null) {
 				return null;
 			}
 
-			String name = cp.getDisplayName();
-			cp.getImage();
-			cp.getUrl();
+			String name = currentPerson.getDisplayName();
+			currentPerson.getImage();
+			currentPerson.getUrl();
 
 			String idToken = "";
 			// Username and email are both the account name.
@@ -499,6 +500,6 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
     }
 
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 	}
 }
